@@ -1,0 +1,5 @@
+package smileys.whatsapp.stickers.msn;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
