@@ -22,6 +22,7 @@ import com.dorsarix.plus.adapters.ImagesGridAdapter;
 import com.dorsarix.plus.model.SmileysCategory;
 import com.dorsarix.plus.model.SmileysDB;
 import com.dorsarix.plus.model.StickerImage;
+import com.dorsarix.plus.utils.AppConstants;
 import com.dorsarix.plus.utils.AppUtils;
 
 import java.io.File;
@@ -50,6 +51,7 @@ public class GridImagesActivity extends AppCompatActivity {
     private SmileysDB database;
     private SharedPreferences preferences;
     private FirebaseRemoteConfig remoteConfig;
+    private boolean expectingResult;
 
     /**
      * Rebuilds the sticker list on each resume. An id of Integer.MIN_VALUE marks the favourites
@@ -85,6 +87,17 @@ public class GridImagesActivity extends AppCompatActivity {
         File tempImage = new File(sticker.getPath());
 
         shareWith(tempImage, packageName);
+    }
+
+    /**
+     * Hands the sticker back to the caller that started this screen for a result.
+     */
+    public void returnPicture(StickerImage sticker) {
+        Intent result = new Intent();
+        result.setData(FileProvider.getUriForFile(this, AppConstants.STICKERS_AUTHORITY, new File(sticker.getPath())));
+        result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        setResult(RESULT_OK, result);
+        finish();
     }
 
     public void shareWith(File tempImage, String packageName) {
@@ -138,6 +151,7 @@ public class GridImagesActivity extends AppCompatActivity {
         }
 
         category = (SmileysCategory) getIntent().getSerializableExtra("com.emoticon.library.EXTRA_CATEGORY");
+        expectingResult = getIntent().getBooleanExtra("com.emoticon.library.EXTRA_EXPECTING_RESULT", false);
 
         stickers = new ArrayList<StickerImage>();
         database = SmileysDB.getInstance(this);
@@ -179,6 +193,10 @@ public class GridImagesActivity extends AppCompatActivity {
 
                 StickerImage sticker = (StickerImage) adapter.getItem(position);
 
+                if (expectingResult) {
+                    returnPicture(sticker);
+                    return;
+                }
                 Timber.d("Sharing sticker : %s", sticker.getName());
                 sharePicture(sticker, sharingPackage);
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorsarix.plus.R;
@@ -126,6 +127,7 @@ public abstract class CategoriesBaseAdapter extends BaseAdapter {
         ImageView download;
         ImageView extraIcon;
         LinearLayout totalImagesLayout;
+        ProgressBar progress;
 
         public CategoryViewHolder(View container) {
             title = (TextView) container.findViewById(R.id.tvTitle);
@@ -135,6 +137,8 @@ public abstract class CategoriesBaseAdapter extends BaseAdapter {
             download = (ImageView) container.findViewById(R.id.ivDownload);
             available = (TextView) container.findViewById(R.id.tvAvailable);
             totalImagesLayout = (LinearLayout) container.findViewById(R.id.llTotalImages);
+            extraIcon = (ImageView) container.findViewById(R.id.ivExtraIcon);
+            progress = (ProgressBar) container.findViewById(R.id.pbProgress);
         }
     }
 }

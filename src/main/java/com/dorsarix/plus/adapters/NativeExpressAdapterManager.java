@@ -123,7 +123,7 @@ public class NativeExpressAdapterManager {
     }
 
     public AdSnapshot getNativeSnapshot(int position) {
-        return adSnapshots.get(position);
+        return adSnapshots.get(position % (adInterval * maxAds));
     }
 
     /**
@@ -190,7 +190,7 @@ public class NativeExpressAdapterManager {
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    adSnapshots.get(position).setLoaded(false);
+                    adSnapshots.get(correctPosition).setLoaded(false);
                     // A failed ad is hidden so it takes no space; a later load shows it again.
                     holder.adContainer.setVisibility(View.GONE);
                 }
@@ -199,12 +199,12 @@ public class NativeExpressAdapterManager {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     holder.adContainer.setVisibility(View.VISIBLE);
-                    adSnapshots.get(position).setLoaded(true);
+                    adSnapshots.get(correctPosition).setLoaded(true);
                 }
             });
 
             // Marked loaded before the request returns; the listener then records the real result.
-            adSnapshots.put(position, new AdSnapshot(adView, true));
+            adSnapshots.put(correctPosition, new AdSnapshot(adView, true));
 
             adView.loadAd(new AdRequest.Builder().build());
         } else {

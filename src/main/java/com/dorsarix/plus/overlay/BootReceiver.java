@@ -18,7 +18,7 @@ public class BootReceiver extends BroadcastReceiver
     {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return preferences.getBoolean("com.emoticon.library.SHOW_NOTIFICATION_ICON", false);
+        return preferences.getBoolean("pref_show_notification_on_action_bar", false);
     }
 
     @Override

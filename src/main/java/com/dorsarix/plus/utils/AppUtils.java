@@ -15,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import com.dorsarix.plus.MainActivity;
 import com.dorsarix.plus.R;
 import com.dorsarix.plus.SmileysPlusApp;
+import com.dorsarix.plus.SplashActivity;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -70,6 +71,7 @@ public class AppUtils {
 	public static final String EXTRA_EXPECTING_RESULT = "com.emoticon.library.EXTRA_EXPECTING_RESULT";
 	public static final String STICKERS_DOWNLOADED = "com.emoticon.library.STICKERS_DOWNLOADED";
 	public static final String EXTRA_POSITION = "com.emoticon.library.EXTRA_POSITION";
+	public static final String HOME_SCREEN_SHORTCUT_ADDED = "shortcut_added";
 	/**
 	 * Shared pool of two threads: at most two submitted tasks run at once, and the rest wait in
 	 * its queue.
@@ -333,5 +335,48 @@ public class AppUtils {
 		Timber.d("File download result : %s", addedFile ? "Success" : "Failed");
 
 		return addedFile;
+	}
+
+	/**
+	 * Shows if shortcut is already installed in Home screen
+	 * 
+	 * @param context
+	 * @return
+	 */
+	public static boolean isHomeScreenShortcutInstalled(final Context context) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		return sp.getBoolean(HOME_SCREEN_SHORTCUT_ADDED, false);
+	}
+
+	/**
+	 * Saves to app preferences that shortcut was installed
+	 * 
+	 * @param context
+	 */
+	private static void setHomeScreenShortcutInstalled(final Context context) {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putBoolean(HOME_SCREEN_SHORTCUT_ADDED, true);
+		editor.commit();
+	}
+
+	/**
+	 * Adds shortcut to Home screen
+	 * 
+	 * @param context
+	 */
+	public static void addShortcut(final Context context) {
+		Intent shortcutIntent = new Intent(context, SplashActivity.class);
+		shortcutIntent.setAction(Intent.ACTION_MAIN);
+		Intent addIntent = new Intent();
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+				Intent.ShortcutIconResource.fromContext(context, R.mipmap.ic_launcher));
+		// Uses the launcher install-shortcut broadcast. The installed flag is set right after
+		// sending, without waiting for any confirmation from the launcher.
+		addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		context.sendBroadcast(addIntent);
+		setHomeScreenShortcutInstalled(context);
 	}
 }

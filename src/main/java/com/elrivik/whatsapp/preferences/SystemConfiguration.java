@@ -208,51 +208,8 @@ public class SystemConfiguration {
 		this.pendingLanguageChange = pendingLanguageChange;
 	}
 
-	/**
-	 * Shows if shortcut is already installed in Home screen
-	 * 
-	 * @param context
-	 * @return
-	 */
-	public static boolean isHomeScreenShortcutInstalled(final Context context) {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		return sp.getBoolean(AppConstants.HOME_SCREEN_SHORTCUT_ADDED, false);
-	}
-
 	private void startService() {
 		context.startService(new Intent(context, MessengerShortcutService.class));
-	}
-
-	/**
-	 * Saves to app preferences that shortcut was installed
-	 * 
-	 * @param context
-	 */
-	private static void setHomeScreenShortcutInstalled(final Context context) {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(AppConstants.HOME_SCREEN_SHORTCUT_ADDED, true);
-		editor.commit();
-	}
-
-	/**
-	 * Adds shortcut to Home screen
-	 * 
-	 * @param context
-	 */
-	public static void addShortcut(final Context context) {
-		Intent shortcutIntent = new Intent(context, Splash.class);
-		shortcutIntent.setAction(Intent.ACTION_MAIN);
-		Intent addIntent = new Intent();
-		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
-		addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-				Intent.ShortcutIconResource.fromContext(context, R.drawable.ic_launcher));
-		// Uses the launcher install-shortcut broadcast. The installed flag is set right after
-		// sending, without waiting for any confirmation from the launcher.
-		addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		context.sendBroadcast(addIntent);
-		setHomeScreenShortcutInstalled(context);
 	}
 
 	/**

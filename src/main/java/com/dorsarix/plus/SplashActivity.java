@@ -1,4 +1,4 @@
-package com.elrivik.whatsapp;
+package com.dorsarix.plus;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,16 +9,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import com.elrivik.whatsapp.preferences.SystemConfiguration;
-import com.elrivik.whatsapp.services.MessengerShortcutService;
-
-import smileys.whatsapp.stickers.msn.R;
+import com.dorsarix.plus.utils.AppUtils;
 
 /**
  * Shows the splash layout for up to _splashTime ms (4000 = 4 s), or until a touch, and then opens
  * MainActivity.
  */
-public class Splash extends Activity {
+public class SplashActivity extends Activity {
 	private Thread splashTread;
 	protected int _splashTime = 4000;
 
@@ -31,13 +28,6 @@ public class Splash extends Activity {
 
 		setContentView(R.layout.splash_screen);
 
-		//check service and stop it
-		SystemConfiguration config = SystemConfiguration.getInstance(this);
-		// The overlay service is stopped while the app itself is being opened.
-		if (config.isOverlayIconEnabled()) {
-			Intent service = new Intent(this, MessengerShortcutService.class);
-			stopService(service);
-		}
 		splashTread = new Thread() {
 			@Override
 			public void run() {
@@ -53,7 +43,7 @@ public class Splash extends Activity {
 					finish();
 
 					Intent intent = new Intent();
-					intent.setClass(Splash.this, MainActivity.class);
+					intent.setClass(SplashActivity.this, MainActivity.class);
 					startActivity(intent);
 					try {
 						sleep(_splashTime);
@@ -65,7 +55,7 @@ public class Splash extends Activity {
 					finish();
 
 					Intent intent = new Intent();
-					intent.setClass(Splash.this, MainActivity.class);
+					intent.setClass(SplashActivity.this, MainActivity.class);
 					startActivity(intent);
 					try {
 						sleep(_splashTime);
@@ -78,7 +68,7 @@ public class Splash extends Activity {
 				finish();
 
 				Intent intent = new Intent();
-				intent.setClass(Splash.this, MainActivity.class);
+				intent.setClass(SplashActivity.this, MainActivity.class);
 				startActivity(intent);
 				try {
 					sleep(_splashTime);
@@ -90,8 +80,8 @@ public class Splash extends Activity {
 
 		// The home screen shortcut is added at most once, as checked by
 		// isHomeScreenShortcutInstalled.
-		if (!SystemConfiguration.isHomeScreenShortcutInstalled(this)) {
-			SystemConfiguration.addShortcut(this);
+		if (!AppUtils.isHomeScreenShortcutInstalled(this)) {
+			AppUtils.addShortcut(this);
 		}
 
 		splashTread.start();
@@ -106,20 +96,6 @@ public class Splash extends Activity {
 			}
 		}
 		return true;
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		// Tells the shortcut service whether the app is in front; onResume sets this back to true.
-		MessengerShortcutService.appOnForeground = false;
-
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MessengerShortcutService.appOnForeground = true;
 	}
 
 	@Override
