@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppFixture {
 
     @Test
     public void launcherHandsOnToSplashWhichOpensMainOnTapAndAsksForTheShortcutOnce() throws Exception {
