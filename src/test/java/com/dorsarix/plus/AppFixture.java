@@ -2,6 +2,7 @@ package com.dorsarix.plus;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.dorsarix.plus.model.SmileysCategory;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -44,7 +46,10 @@ public abstract class AppFixture {
         server = new ContentServer();
     }
 
-    /** Glide's view tag and Timber's trees are process-wide; the next test's app sets them again. */
+    /**
+     * Glide's view tag, FileProvider's roots and Timber's trees are process-wide; the next test's
+     * app sets them again.
+     */
     @After
     public void tearDownApp() throws Exception {
         server.stop();
@@ -53,6 +58,9 @@ public abstract class AppFixture {
             field.setAccessible(true);
             field.set(null, name.equals("tagId") ? null : false);
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Timber.uprootAll();
     }
 
