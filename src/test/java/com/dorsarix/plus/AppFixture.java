@@ -1,6 +1,6 @@
 package com.dorsarix.plus;
 
-import android.content.Context;
+import android.app.Application;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppFixture {
 
-    protected Context app;
+    protected Application app;
     protected SmileysDB db;
     protected ContentServer server;
 
@@ -62,6 +62,10 @@ public abstract class AppFixture {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         Timber.uprootAll();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
