@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import com.dorsarix.plus.utils.AppUtils;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+
+import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,5 +51,11 @@ public class StartTest extends AppFixture {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
                 main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void appSetsUpLoggingAndTheRemoteConfigDefaults() {
+        assertEquals(1, Timber.treeCount());
+        assertEquals(1.0, FirebaseRemoteConfig.getInstance().getDouble("ads_primary_action_points"), 0);
     }
 }
