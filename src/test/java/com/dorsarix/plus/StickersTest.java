@@ -165,6 +165,24 @@ public class StickersTest extends AppFixture {
         assertReturnsTheSticker(main);
     }
 
+    /** Job 9: a sticker picked after a tap on the floating icon goes out through a share chooser. */
+    @Test
+    public void fromTheFloatingIconTheStickerGoesOutThroughAShareChooser() throws Exception {
+        favouriteAlpha();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("com.emoticon.library.EXTRA_FROM_SERVICE", true)).setup().get();
+        ListView list = loadedList(main, 2);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        pickInGrid(main);
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse(ALPHA_STICKER), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(main.isFinishing());
+    }
+
     @Test
     public void backFromAPickReturnsCancelled() {
         ActivityController<MainActivity> controller =
