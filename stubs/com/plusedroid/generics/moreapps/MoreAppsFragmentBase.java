@@ -58,10 +58,11 @@ public class MoreAppsFragmentBase extends Fragment {
     }
 
     private void reload() {
+        final MoreAppsManager manager = MoreAppsManager.getInstance(getActivity());
         new AsyncTask<Void, Void, List<AppInfoModel>>() {
             @Override
             protected List<AppInfoModel> doInBackground(Void... voids) {
-                return MoreAppsManager.getInstance(null).load();
+                return manager.load();
             }
 
             @Override

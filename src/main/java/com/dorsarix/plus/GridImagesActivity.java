@@ -32,7 +32,8 @@ import timber.log.Timber;
 
 /**
  * This Activity handles the GridView to show the sticker images for the selected category.
- * Also shares the sticker when it has  been selected.
+ * Also shares the sticker when it has  been selected, or hands it back to a caller that expects a
+ * result.
  */
 public class GridImagesActivity extends AppCompatActivity {
 
@@ -195,10 +196,10 @@ public class GridImagesActivity extends AppCompatActivity {
 
                 if (expectingResult) {
                     returnPicture(sticker);
-                    return;
+                } else {
+                    Timber.d("Sharing sticker : %s", sticker.getName());
+                    sharePicture(sticker, sharingPackage);
                 }
-                Timber.d("Sharing sticker : %s", sticker.getName());
-                sharePicture(sticker, sharingPackage);
             }
         });
     }

@@ -1,20 +1,10 @@
-// Stand-in for the Google Mobile Ads SDK: an ad's width and height in dp.
+// Stand-in for the Google Mobile Ads SDK: an ad's width and height in dp, which no ad fills here.
 package com.google.android.gms.ads;
 
 public class AdSize {
 
     public static final int FULL_WIDTH = -1;
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
     }
 }
