@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
@@ -602,8 +603,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onAvailableCategoriesLoaded(final ArrayList<SmileysCategory> availableCategories) {
         Timber.w("onAvailableCategoriesLoaded");
-        // Merges the remote list into the local one. It assumes this.categories was already
-        // assigned by onLocalCategoriesLoaded, so a null list here would throw.
+        // The loader calls this on its own thread. The merge is queued behind the UI update of
+        // onLocalCategoriesLoaded, so this.categories is assigned and the list the adapter shows
+        // is only changed on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onAvailableCategoriesLoaded(availableCategories);
+                }
+            });
+            return;
+        }
+        // Merges the remote list into the local one.
         if (availableCategories != null) {
             Iterator<SmileysCategory> internetCategoriesIterator = availableCategories.iterator();
             Iterator<SmileysCategory> localCategoriesIterator = this.categories.iterator();
