@@ -122,8 +122,16 @@ public class NativeExpressAdapterManager {
         return ((position + 1) % adInterval) == 0 ? ViewTypes.NATIVE_AD_VIEW.value : ViewTypes.NORMAL_VIEW.value;
     }
 
+    /**
+     * Ad slots repeat after maxAds cycles; e.g. a cycle of 6 and 3 ads gives a period of 18, so
+     * row 23 maps to slot 5.
+     */
+    private int getAdSlot(int position) {
+        return position % (adInterval * maxAds);
+    }
+
     public AdSnapshot getNativeSnapshot(int position) {
-        return adSnapshots.get(position % (adInterval * maxAds));
+        return adSnapshots.get(getAdSlot(position));
     }
 
     /**
@@ -167,9 +175,7 @@ public class NativeExpressAdapterManager {
             holder = (AdViewHolder) view.getTag();
         }
 
-        // Ad slots repeat after maxAds cycles; e.g. a cycle of 6 and 3 ads gives a period of 18,
-        // so row 23 looks up slot 5.
-        int correctPosition = position % (adInterval * maxAds);
+        int correctPosition = getAdSlot(position);
 
         NativeExpressAdView adView;
 
