@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dorsarix.plus.model.SmileysCategory;
 import com.dorsarix.plus.model.StickerImage;
+import com.dorsarix.plus.overlay.OverlayTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,12 +166,13 @@ public class StickersTest extends AppFixture {
         assertReturnsTheSticker(main);
     }
 
-    /** Job 9: a sticker picked after a tap on the floating icon goes out through a share chooser. */
+    /** Job 9: a sticker picked after a tap on the floating icon over WhatsApp goes out through a share chooser to WhatsApp. */
     @Test
-    public void fromTheFloatingIconTheStickerGoesOutThroughAShareChooser() throws Exception {
+    public void fromTheFloatingIconTheStickerGoesOutThroughAShareChooserToTheAppInFront() throws Exception {
         favouriteAlpha();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("com.emoticon.library.EXTRA_FROM_SERVICE", true)).setup().get();
+        Intent tap = OverlayTest.tapTheIconOverWhatsApp();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         ListView list = loadedList(main, 2);
 
         list.getAdapter().getView(0, null, list).performClick();
@@ -180,6 +182,7 @@ public class StickersTest extends AppFixture {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse(ALPHA_STICKER), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("com.whatsapp", send.getPackage());
         assertTrue(main.isFinishing());
     }
 

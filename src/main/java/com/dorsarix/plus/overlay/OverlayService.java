@@ -25,6 +25,7 @@ import android.widget.ImageView;
 
 import com.dorsarix.plus.MainActivity;
 import com.dorsarix.plus.R;
+import com.dorsarix.plus.utils.AppUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -61,6 +62,8 @@ public class OverlayService extends Service implements ScreenReceiver.StateScree
 
     private boolean tapPending = false;
     private float touchStartX, touchStartY;
+    // The selected app found in front by the last check, handed on to MainActivity by a tap.
+    private String foregroundPackage;
 
     public OverlayService()
     {
@@ -183,8 +186,12 @@ public class OverlayService extends Service implements ScreenReceiver.StateScree
                     for (int i = 0; i < taskList.size(); i++)
                         if (taskList.get(i).processName.equals(s))
                             if (taskList.get(i).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+                            {
+                                foregroundPackage = s;
                                 return true;
+                            }
 
+        foregroundPackage = null;
         // without a usable process list the overlay is always shown
         result = taskList == null || taskList.size() <= 1;
 
@@ -360,6 +367,8 @@ public class OverlayService extends Service implements ScreenReceiver.StateScree
                             // which lets it be started from a Service context.
                             Intent intent = IntentCompat.makeRestartActivityTask(new ComponentName(getPackageName(), MainActivity.class.getName()));
                             intent.putExtra("com.emoticon.library.EXTRA_FROM_SERVICE", true);
+                            if (foregroundPackage != null)
+                                intent.putExtra(AppUtils.EXTRA_PACKAGE_NAME, foregroundPackage);
                             startActivity(intent);
 
                         }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,21 +42,36 @@ public class OverlayTest extends AppFixture {
 
     private ServiceController<OverlayService> controller;
 
-    private void whatsAppInFront(boolean inFront) {
+    private static void whatsAppInFront(boolean inFront) {
         ActivityManager.RunningAppProcessInfo whatsapp = new ActivityManager.RunningAppProcessInfo("com.whatsapp", 1, null);
         whatsapp.importance = inFront ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo("com.other", 2, null);
         other.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(whatsapp, other));
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(whatsapp, other));
+    }
+
+    private static List<View> overlays(OverlayService service) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private List<View> overlays() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return overlays(controller.get());
     }
 
-    private void touch(View icon, int action, float x, float y) {
+    private static void touch(View icon, int action, float x, float y) {
         icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** Shows the icon over WhatsApp, taps it and returns the intent that the tap starts. */
+    public static Intent tapTheIconOverWhatsApp() throws Exception {
+        whatsAppInFront(true);
+        ServiceController<OverlayService> icon = Robolectric.buildService(OverlayService.class).create();
+        waitUntil(() -> overlays(icon.get()).size() == 1);
+        touch(overlays(icon.get()).get(0), MotionEvent.ACTION_DOWN, 5, 5);
+        touch(overlays(icon.get()).get(0), MotionEvent.ACTION_UP, 6, 6);
+        icon.destroy();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Before
@@ -88,17 +104,6 @@ public class OverlayTest extends AppFixture {
         WindowManager.LayoutParams kept = (WindowManager.LayoutParams) overlays().get(0).getLayoutParams();
         assertEquals(177, kept.x);
         assertEquals(277, kept.y);
-    }
-
-    @Test
-    public void aTapOpensTheMainScreenFromTheService() throws Exception {
-        waitUntil(() -> overlays().size() == 1);
-        touch(overlays().get(0), MotionEvent.ACTION_DOWN, 5, 5);
-        touch(overlays().get(0), MotionEvent.ACTION_UP, 6, 6);
-
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
-        assertTrue(opened.getBooleanExtra("com.emoticon.library.EXTRA_FROM_SERVICE", false));
     }
 
     @Test
