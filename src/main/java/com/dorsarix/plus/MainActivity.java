@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DownloadDialog downloadDialog;
     private SmileysCategory selectedCategory;
     private CategoriesAdapterWithAds adapter;
-    private ArrayList<SmileysCategory> categories;
+    private ArrayList<SmileysCategory> categories = new ArrayList<>();
     private ActionBarDrawerToggle drawerToggle;
     private boolean isPickAction, isFromService;
     private WaveSwipeRefreshLayout swipeContainer;
@@ -261,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         TextView emptyTextView = (TextView) findViewById(R.id.tvEmptyList);
         lvCategories.setEmptyView(emptyTextView);
-        // categories is still null at this point. The adapter gets real data later through
-        // setCategories from the load callbacks.
+        // categories is still empty at this point, so a search before the first load finds
+        // nothing. The adapter gets real data later through setCategories from the load callbacks.
         adapter = new CategoriesAdapterWithAds(this, categories, 3, 3, new OnCategoryViewClick() {
             @Override
             public void onClick(final SmileysCategory category) {

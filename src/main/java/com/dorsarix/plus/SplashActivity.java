@@ -65,6 +65,12 @@ public class SplashActivity extends Activity {
 					throw e;
 				}
 
+				// Nothing opens once Back has left the splash; after a rotation the new splash opens
+				// the main screen.
+				if (isFinishing() || isChangingConfigurations()) {
+					return;
+				}
+
 				finish();
 
 				Intent intent = new Intent();

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,11 +117,14 @@ public class CategoriesTest extends AppFixture {
         return (DownloadDialog) main.getSupportFragmentManager().findFragmentByTag("download_fragment");
     }
 
-    /** Download tries the download link, then the alternative one, and unpacks the archive. */
+    /**
+     * Download tries the download link, then the alternative one, and unpacks the archive; a file
+     * that cannot be written, here for want of its folder, is not counted.
+     */
     @Test
     public void downloadFetchesUnpacksAndStoresTheCategory() throws Exception {
         addCategory(1, "alpha", false, false);
-        server.files.put("/alt/alpha.zip", zip("a.png", "b.png"));
+        server.files.put("/alt/alpha.zip", zip("a.png", "b.png", "sub/c.png"));
         startMain();
 
         DownloadDialog dialog = openDownloadDialog();
@@ -135,20 +139,26 @@ public class CategoriesTest extends AppFixture {
                 ((TextView) dialog.getView().findViewById(R.id.tvResult)).getText().toString());
     }
 
+    /** An archive that gives no images leaves the category to download again, into its folder. */
     @Test
-    public void downloadFailsWhenTheCategoryFolderExists() throws Exception {
+    public void aDownloadThatGivesNoImagesCanBeDoneAgain() throws Exception {
         addCategory(1, "alpha", false, false);
-        server.files.put("/alpha.zip", zip("a.png"));
-        new File(app.getFilesDir(), "images/alpha").mkdirs();
+        server.files.put("/alpha.zip", "no archive".getBytes(StandardCharsets.UTF_8));
         startMain();
 
         DownloadDialog dialog = openDownloadDialog();
         dialog.getView().findViewById(R.id.llButtonDownload).performClick();
         waitUntil(() -> dialog.getView().findViewById(R.id.llDownloadResult).getVisibility() == View.VISIBLE);
-
         assertEquals(main.getString(R.string.download_completion_error),
                 ((TextView) dialog.getView().findViewById(R.id.tvResult)).getText().toString());
-        assertEquals(0, new File(app.getFilesDir(), "images/alpha").list().length);
+        assertFalse(db.getCategory(1).isStored());
+
+        dialog.dismiss();
+        idle();
+        server.files.put("/alpha.zip", zip("a.png"));
+        openDownloadDialog().getView().findViewById(R.id.llButtonDownload).performClick();
+        waitUntil(() -> db.getCategory(1).isStored());
+        assertEquals(1, db.getCategory(1).getNumberImages());
     }
 
     @Test

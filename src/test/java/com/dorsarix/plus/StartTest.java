@@ -12,11 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import timber.log.Timber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +53,20 @@ public class StartTest extends AppFixture {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
                 main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Field field = SplashActivity.class.getDeclaredField("splashTread");
+        field.setAccessible(true);
+        Thread thread = (Thread) field.get(splash);
+
+        splash.onBackPressed();
+        splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thread.join(5000);
+
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

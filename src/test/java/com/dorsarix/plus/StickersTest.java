@@ -118,6 +118,16 @@ public class StickersTest extends AppFixture {
         assertEquals(path, ((StickerImage) gridView.getAdapter().getItem(0)).getPath());
     }
 
+    @Test
+    public void removingTheFavoritesOfACategoryKeepsThoseOfALongerName() {
+        String images = new File(app.getFilesDir(), "images").getPath();
+        db.addFavoriteSticker(new StickerImage(0, "a.png", images + "/alpha/a.png"));
+        db.addFavoriteSticker(new StickerImage(0, "b.png", images + "/alphabet/b.png"));
+
+        assertEquals(1, db.removeFavoritesOfCategory(category(1, "alpha", true, false)));
+        assertEquals(images + "/alphabet/b.png", db.getAllFavoriteImages().get(0).getPath());
+    }
+
     /** Hands the grid's pick back to the screen that asked for it, as Android does. */
     private void pickInGrid(Activity asking) {
         ShadowActivity.IntentForResult request = shadowOf(asking).getNextStartedActivityForResult();

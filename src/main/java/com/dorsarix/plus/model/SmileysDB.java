@@ -289,8 +289,9 @@ public class SmileysDB {
 	public int removeFavoritesOfCategory(SmileysCategory category) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// Deletes favorites whose path contains the category folder anywhere. For name "cats" on
-		// Android the pattern is %images/cats%. Returns the number of rows removed.
-		return db.delete("FAVORITES","path LIKE ?",new String[]{"%"+"images"+ File.separator+category.getName() +"%"});
+		// Android the pattern is %images/cats/%, so "catsdogs" is kept. Returns the number of rows
+		// removed.
+		return db.delete("FAVORITES","path LIKE ?",new String[]{"%"+"images"+ File.separator+category.getName() + File.separator +"%"});
 	}
 
 	private class DatabaseHelper extends SQLiteOpenHelper {
@@ -327,24 +328,8 @@ public class SmileysDB {
 
         @Override
         public void onUpgrade(SQLiteDatabase db,  int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + "CREATE TABLE CATEGORIES (" +
-                    "id_category INTEGER," +
-                    "name TEXT NOT NULL," +
-		            "upload_by TEXT," +
-		            "is_favorite INTEGER DEFAULT 0," +
-                    "n_images INTEGER," +
-                    "ico_path TEXT NOT NULL," +
-		            "preview_path TEXT NOT NULL," +
-                    "download_path TEXT NOT NULL," +
-		            "alt_download_path TEXT NOT NULL," +
-		            "is_default INTEGER DEFAULT 0," +
-		            "is_stored INTEGER DEFAULT 0," +
-                    " PRIMARY KEY(id_category));");
-            db.execSQL("DROP TABLE IF EXISTS " + "CREATE TABLE FAVORITES (" +
-                    "id_favorite INTEGER," +
-                    "name TEXT NOT NULL," +
-	                "path TEXT NOT NULL," +
-                    "PRIMARY KEY(id_favorite));");
+            db.execSQL("DROP TABLE IF EXISTS CATEGORIES");
+            db.execSQL("DROP TABLE IF EXISTS FAVORITES");
             onCreate(db);
         }
     }

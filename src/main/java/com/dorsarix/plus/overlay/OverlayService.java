@@ -150,10 +150,14 @@ public class OverlayService extends Service implements ScreenReceiver.StateScree
         {
             try
             {
-                // The position is saved before removal so the next showOverlay restores it.
+                // A dragged position is saved before removal so the next showOverlay restores it.
+                // The bottom-right default is not, as it would be read back from the top-left.
                 WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) overlayView.getLayoutParams();
-                saveLastKnownX(this, layoutParams.x);
-                saveLastKnownY(this, layoutParams.y);
+                if (layoutParams.gravity == (Gravity.TOP | Gravity.LEFT))
+                {
+                    saveLastKnownX(this, layoutParams.x);
+                    saveLastKnownY(this, layoutParams.y);
+                }
 
                 windowManager.removeViewImmediate(overlayView);
             } catch (Exception ex)
@@ -294,6 +298,8 @@ public class OverlayService extends Service implements ScreenReceiver.StateScree
             unregisterReceiver(screenReceiver);
             stopOverlay();
             pollTimer.cancel();
+            // A show queued by the last poll would add the window again after stopOverlay.
+            handler.removeCallbacksAndMessages(null);
 
             pollTimer = null;
         } catch (Exception ex)

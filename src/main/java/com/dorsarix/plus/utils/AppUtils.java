@@ -325,6 +325,8 @@ public class AppUtils {
 						IOUtils.closeQuietly(os);
 					}
 				}
+				// Also releases the connection of a non-success response.
+				response.close();
 			} catch (IOException e) {
 				Timber.e("Failed download attempt. Message : %s", e.getMessage());
 			}

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.IOUtils;
+
 import timber.log.Timber;
 
 public class Compress {
@@ -22,13 +24,14 @@ public class Compress {
 
 	/**
 	 * Entries are stored flat under each file's last path segment. Two inputs with the same file
-	 * name make putNextEntry throw, and the error is only printed.
+	 * name make putNextEntry throw. Returns false when the archive could not be written whole.
 	 */
-	public void zip() {
+	public boolean zip() {
+		BufferedInputStream origin = null;
+		ZipOutputStream out = null;
 		try {
-			BufferedInputStream origin;
 			FileOutputStream dest = new FileOutputStream(zipPath);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+			out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte[] data = new byte[2048];
 
 			for (int i = 0; i < fileList.size(); i++) {
@@ -49,8 +52,13 @@ public class Compress {
 				origin.close();
 			}
 			out.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			IOUtils.closeQuietly(origin);
+			IOUtils.closeQuietly(out);
 		}
 
 	}

@@ -57,8 +57,9 @@ public class Decompress {
 	}
 
 	/**
-	 * Returns how many file entries were processed. An IO error stops the loop and the count
-	 * reached so far is returned. The input stream is always closed.
+	 * Returns how many file entries were written. A file that cannot be written is skipped; any
+	 * other IO error stops the loop and the count reached so far is returned. The input stream is
+	 * always closed.
 	 */
 	public int unzip() {
 		ZipInputStream zipInputStream = null;
@@ -92,13 +93,15 @@ public class Decompress {
 
 						}
 					} catch (IOException e) {
-						// Ignore
+						// A file that could not be written, e.g. without its folder or on a full
+						// disk, is left out of the count.
+						continue;
 					} finally {
 						IOUtils.closeQuietly(fileOutputStream);
 					}
 				}
 				zipInputStream.closeEntry();
-				// Counts every file entry, directories excluded
+				// Counts every file entry written, directories excluded
 				filesExtracted++;
 			}
 		} catch (IOException e) {

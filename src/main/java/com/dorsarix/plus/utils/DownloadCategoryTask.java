@@ -61,23 +61,21 @@ public class DownloadCategoryTask extends AsyncTask<Void,Long,DownloadCategoryTa
         }, downloaded.getPath(), downloadUrls);
 
         if (result) {
-            // The category is marked stored and saved as soon as the download succeeds, before any
-            // extraction is tried.
-            category.setStored(true);
-            SmileysDB.getInstance(context).updateCategory(category);
             // An empty file skips extraction, and the result stays FAILED.
             if (downloaded.length() > 0) {
                 File categoryFolder = new File(context.getFilesDir().getPath() + File.separator + "images" + File.separator + category.getName());
-                // mkdirs returns false when the folder already exists, so an existing folder also
-                // skips extraction and leaves FAILED.
-                if (categoryFolder.mkdirs()) {
+                // A folder left by an earlier failed attempt is unpacked into again.
+                if (categoryFolder.mkdirs() || categoryFolder.isDirectory()) {
                     try {
                         int numberItems = AppUtils.extractFile(downloaded.getPath(), categoryFolder.getPath());
-                        // The count returned by extraction becomes the category's image count,
-                        // saved by the second update.
-                        category.setNumberImages(numberItems);
-                        SmileysDB.getInstance(context).updateCategory(category);
-                        downloadResult = DOWNLOAD_RESULTS.DOWNLOAD_SUCCESS;
+                        // Only an archive that gave images marks the category stored, with the
+                        // count returned by extraction as its image count.
+                        if (numberItems > 0) {
+                            category.setStored(true);
+                            category.setNumberImages(numberItems);
+                            SmileysDB.getInstance(context).updateCategory(category);
+                            downloadResult = DOWNLOAD_RESULTS.DOWNLOAD_SUCCESS;
+                        }
                     }
                     catch (FileNotFoundException e) {
                         Timber.e(e.getMessage());

@@ -22,6 +22,8 @@ import com.dorsarix.plus.model.SmileysDB;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import timber.log.Timber;
 
@@ -33,7 +35,7 @@ public class ShowNotificationService extends IntentService implements LoadCatego
 
     private ArrayList<SmileysCategory> knownCategories;
     private SmileysDB db;
-    private Intent wakefulIntent;
+    private final Queue<Intent> wakefulIntents = new ConcurrentLinkedQueue<>();
 
     public ShowNotificationService() {
         super("ShowNotificationService");
@@ -55,8 +57,9 @@ public class ShowNotificationService extends IntentService implements LoadCatego
 
     @Override
     public void onLoadCategoriesCompleted() {
-        // Releases the wake lock taken by WakefulBroadcastReceiver; intent is null when no wakeful
-        // intent was delivered.
+        // Releases one wake lock taken by WakefulBroadcastReceiver for each finished load; intent is
+        // null when no wakeful intent was delivered.
+        Intent wakefulIntent = wakefulIntents.poll();
         if (wakefulIntent != null) {
             WakefulBroadcastReceiver.completeWakefulIntent(wakefulIntent);
         }
@@ -161,8 +164,11 @@ public class ShowNotificationService extends IntentService implements LoadCatego
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
         Timber.w("Searching new categories...");
-        // Kept so onLoadCategoriesCompleted can release the wake lock after the task ends.
-        wakefulIntent = intent;
+        // Kept so onLoadCategoriesCompleted can release the wake lock after the task ends. A second
+        // intent can arrive while the first load still runs, so each is queued.
+        if (intent != null) {
+            wakefulIntents.add(intent);
+        }
         // forceUpdateAvailables is true, so the 24-hour window never delays this check.
         LoadCategoriesTask loadCategoriesTask = new LoadCategoriesTask(this, this, true, true) {
             @Override

@@ -88,6 +88,7 @@ public class AppAdapter extends BaseCustomAdapter<RunningAppInfo> {
 			// task is started.
 			if (cancelPotentialDownload(app, holder.image)) {
 				ImageDownloaderTask task = new ImageDownloaderTask(holder.image);
+				task.item = app;
 				DownloadedDrawable downloadedDrawable = new DownloadedDrawable(task);
 				// The placeholder holds a weak link to its task, which lets a later bind or
 				// onPostExecute find the task through the ImageView.

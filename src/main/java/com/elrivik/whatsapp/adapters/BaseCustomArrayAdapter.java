@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -38,7 +39,7 @@ public abstract class BaseCustomArrayAdapter<T> extends ArrayAdapter<T> {
 	}
 
 	public BaseCustomArrayAdapter(Context context, int textViewResourceId) {
-		super(context, 0);
+		this(context, textViewResourceId, new ArrayList<T>(), new HashMap<String, Integer>());
 	}
 
 	/**

@@ -147,7 +147,7 @@ public class SystemConfiguration {
 	}
 
 	public boolean isOverlayIconEnabled() {
-		boolean result = isPlaceAppsIcon() ? true : false;
+		boolean result = isPlaceWhatsAppIcon() ? true : false;
 		if (!result && isPlaceAppsIcon()) {
 			if (TableApkLocked.getInstance(context).getApksLocked().size() > 0)
 				result = true;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -85,10 +86,20 @@ public class OverlayTest extends AppFixture {
         controller.destroy();
     }
 
+    private void hideAndShowAgain() throws Exception {
+        whatsAppInFront(false);
+        waitUntil(() -> overlays().isEmpty());
+        whatsAppInFront(true);
+        waitUntil(() -> overlays().size() == 1);
+    }
+
     @Test
     public void iconShowsOverASelectedAppMovesWhenDraggedAndKeepsItsPlace() throws Exception {
         waitUntil(() -> overlays().size() == 1);
         View icon = overlays().get(0);
+        hideAndShowAgain();
+        assertEquals("the default place is kept", Gravity.BOTTOM | Gravity.RIGHT,
+                ((WindowManager.LayoutParams) icon.getLayoutParams()).gravity);
 
         touch(icon, MotionEvent.ACTION_DOWN, 5, 5);
         touch(icon, MotionEvent.ACTION_MOVE, 40, 40);
@@ -97,10 +108,7 @@ public class OverlayTest extends AppFixture {
         assertEquals(177, ((WindowManager.LayoutParams) icon.getLayoutParams()).x);
         assertNull("a drag is no tap", shadowOf(app).getNextStartedActivity());
 
-        whatsAppInFront(false);
-        waitUntil(() -> overlays().isEmpty());
-        whatsAppInFront(true);
-        waitUntil(() -> overlays().size() == 1);
+        hideAndShowAgain();
         WindowManager.LayoutParams kept = (WindowManager.LayoutParams) overlays().get(0).getLayoutParams();
         assertEquals(177, kept.x);
         assertEquals(277, kept.y);
