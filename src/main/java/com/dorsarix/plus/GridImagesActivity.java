@@ -55,7 +55,7 @@ public class GridImagesActivity extends AppCompatActivity {
     private boolean expectingResult;
 
     /**
-     * Rebuilds the sticker list on each resume. An id of Integer.MIN_VALUE marks the favourites
+     * Rebuilds the sticker list on each resume. An id of SMILEYS_FAVORITES marks the favourites
      * pseudo-category, whose stickers come from the database. Any other category is read from the
      * files in its folder.
      */
@@ -65,7 +65,7 @@ public class GridImagesActivity extends AppCompatActivity {
             stickers.clear();
         }
 
-        if (category.getId() == Integer.MIN_VALUE) {
+        if (category.getId() == SmileysCategory.SMILEYS_FAVORITES) {
             // This swaps in a new list object, so the adapter must be handed it below.
             stickers = (ArrayList) database.getAllFavoriteImages();
         } else {
@@ -112,7 +112,7 @@ public class GridImagesActivity extends AppCompatActivity {
         if (tempImage != null) {
             // The authority must match a FileProvider configured for this app. getUriForFile
             // throws IllegalArgumentException for a file outside its roots.
-            Uri imageUri = FileProvider.getUriForFile(GridImagesActivity.this, "com.plusedroid.smileys.whatsapp.stickers.msn.provider", tempImage);
+            Uri imageUri = FileProvider.getUriForFile(GridImagesActivity.this, AppConstants.STICKERS_AUTHORITY, tempImage);
 
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -169,7 +169,7 @@ public class GridImagesActivity extends AppCompatActivity {
 
         // The favourites pseudo-category has no folder, so imagesFolder stays null and the header
         // is hidden. loadStickers never reads the folder on that path.
-        if (category.getId() != Integer.MIN_VALUE) {
+        if (category.getId() != SmileysCategory.SMILEYS_FAVORITES) {
             imagesFolder = new File(SmileysPlusApp.getImagesRootFolder(this).getPath() + File.separator + category.getName());
 
             StringBuilder sb = new StringBuilder(category.getName());

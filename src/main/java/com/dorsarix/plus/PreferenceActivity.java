@@ -70,9 +70,9 @@ public class PreferenceActivity extends AppCompatActivity {
                                     .getSystemService(getActivity().NOTIFICATION_SERVICE);
                             boolean showNotification = sharedPreferences.getBoolean(key, false);
                             if (showNotification) {
-                                notificationManager.notify(9901, AppUtils.createNotification(getActivity()));
+                                notificationManager.notify(AppUtils.APP_NOTIFICATION, AppUtils.createNotification(getActivity()));
                             } else {
-                                notificationManager.cancel(9901);
+                                notificationManager.cancel(AppUtils.APP_NOTIFICATION);
                             }
                             break;
                         case "pref_default_sharing_app":

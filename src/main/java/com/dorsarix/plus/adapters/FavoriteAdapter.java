@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Favorite categories, plus one synthetic entry whose id is Integer.MIN_VALUE.
+ * Favorite categories, plus one synthetic entry whose id is SmileysCategory.SMILEYS_FAVORITES.
  */
 public class FavoriteAdapter extends CategoriesBaseAdapter {
 
@@ -32,9 +32,9 @@ public class FavoriteAdapter extends CategoriesBaseAdapter {
         setDefaultLayoutConfiguration(holder, category);
         holder.progress.setVisibility(View.GONE);
 
-        // Integer.MIN_VALUE marks the synthetic "my favorite smileys" entry, which has no folder,
+        // SMILEYS_FAVORITES marks the synthetic "my favorite smileys" entry, which has no folder,
         // so it gets the launcher icon and no image count.
-        if (category.getId() == Integer.MIN_VALUE) {
+        if (category.getId() == SmileysCategory.SMILEYS_FAVORITES) {
             holder.icon.setImageBitmap(BitmapFactory.decodeResource(mContext.getResources(), R.mipmap.ic_launcher));
             holder.title.setText(mContext.getString(R.string.my_favorite_smileys));
             holder.totalImagesLayout.setVisibility(View.GONE);

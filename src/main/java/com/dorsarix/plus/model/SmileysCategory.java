@@ -23,10 +23,9 @@ public class SmileysCategory implements Serializable ,Comparable<SmileysCategory
     private String previewLink;
 
     /**
-     * Equals Integer.MIN_VALUE, -2147483648. This is the id of the synthetic favorites entry built
-     * by SmileysDB.getFavoriteCategories.
+     * The id of the synthetic favorites entry built by SmileysDB.getFavoriteCategories.
      */
-    public static final int SMILEYS_FAVORITES = -0x80000000;
+    public static final int SMILEYS_FAVORITES = Integer.MIN_VALUE;
 
     public SmileysCategory(int id, String name, String uploadBy, boolean favorite, boolean defaultCategory, boolean stored,
                             int numberImages, String icoPath, String downloadLink, String altDownloadLink, String previewLink) {

@@ -41,12 +41,12 @@ public class BootReceiver extends BroadcastReceiver
 
         AppUtils.scheduleNotificationAlarm(context);
 
-        // The notification icon defaults to off. The fixed id 9901 means a repeat call replaces
+        // The notification icon defaults to off. The fixed id APP_NOTIFICATION means a repeat call replaces
         // the existing notification instead of adding another.
         if (isNotificationIconEnabled(context))
         {
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(9901, AppUtils.createNotification(context));
+            notificationManager.notify(AppUtils.APP_NOTIFICATION, AppUtils.createNotification(context));
         }
 
     }

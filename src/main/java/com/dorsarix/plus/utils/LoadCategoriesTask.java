@@ -69,7 +69,7 @@ public abstract class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
         long nowMillis = System.currentTimeMillis();
         // toHours truncates, so 23h59m since the last check is not yet due. forceUpdateAvailables
         // skips the 24-hour window.
-        return TimeUnit.MILLISECONDS.toHours(nowMillis - lastUpdatedMillis) >= 24 || forceUpdateAvailables;
+        return TimeUnit.MILLISECONDS.toHours(nowMillis - lastUpdatedMillis) >= AppConstants.UPDATE_FRECUENCY_HOURS_VALUE || forceUpdateAvailables;
     }
 
     private boolean isValidCategoriesJson(String jsonSource) {

@@ -147,7 +147,7 @@ public class ShowNotificationService extends IntentService implements LoadCatego
                     .setContentIntent(pIntent);
 
             // A fixed id makes each new notice replace the previous one.
-            mNM.notify(9902, matBuilder.build());
+            mNM.notify(AppUtils.NEW_CATEGORIES_NOTIFICATION, matBuilder.build());
         }
 
         // Reached only after a valid download, since the task calls this method only then.
