@@ -85,9 +85,7 @@ public class GridImagesActivity extends AppCompatActivity {
 
     public void sharePicture(StickerImage sticker, String packageName) {
 
-        File tempImage = new File(sticker.getPath());
-
-        shareWith(tempImage, packageName);
+        shareWith(new File(sticker.getPath()), packageName);
     }
 
     /**

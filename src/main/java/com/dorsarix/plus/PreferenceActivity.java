@@ -2,6 +2,7 @@ package com.dorsarix.plus;
 
 import android.app.FragmentManager;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -67,7 +68,7 @@ public class PreferenceActivity extends AppCompatActivity {
                             break;
                         case "pref_show_notification_on_action_bar":
                             NotificationManager notificationManager = (NotificationManager) getActivity()
-                                    .getSystemService(getActivity().NOTIFICATION_SERVICE);
+                                    .getSystemService(Context.NOTIFICATION_SERVICE);
                             boolean showNotification = sharedPreferences.getBoolean(key, false);
                             if (showNotification) {
                                 notificationManager.notify(AppUtils.APP_NOTIFICATION, AppUtils.createNotification(getActivity()));

@@ -63,18 +63,17 @@ public class CategoriesAdapter extends CategoriesBaseAdapter {
 
         if (category.isStored()) {
             Timber.d("Category %s is stored", category.getName());
-            File folderForLongPath;
-            folderForLongPath = new File(SmileysPlusApp.getImagesRootFolder(mContext) + File.separator + category.getName());
-            if (folderForLongPath.list() != null && folderForLongPath.list().length > 0) {
-                String fileName = folderForLongPath.list()[0];
-                File file = new File(folderForLongPath.getPath() + File.separator + fileName);
+            File categoryFolder = new File(SmileysPlusApp.getImagesRootFolder(mContext) + File.separator + category.getName());
+            if (categoryFolder.list() != null && categoryFolder.list().length > 0) {
+                String fileName = categoryFolder.list()[0];
+                File file = new File(categoryFolder.getPath() + File.separator + fileName);
                 Glide.with(mContext)
                         .load(file)
                         .placeholder(R.mipmap.ic_launcher)
                         .error(R.mipmap.ic_launcher)
                         .into(holder.icon);
             } else {
-                Timber.d("The category with path : %s , has no files", folderForLongPath.getPath());
+                Timber.d("The category with path : %s , has no files", categoryFolder.getPath());
             }
             
             holder.icon.setBackgroundColor(Color.TRANSPARENT);

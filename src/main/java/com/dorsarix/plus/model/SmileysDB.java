@@ -145,7 +145,7 @@ public class SmileysDB {
         // an empty list, not null, when nothing matches.
         if(onlyStoredCategories) {
             cursor = db.rawQuery("SELECT * FROM CATEGORIES WHERE is_stored=?;",
-                    new String[]{String.valueOf(1)});
+                    new String[]{"1"});
         }
 	    else {
             cursor = db.rawQuery("SELECT * FROM CATEGORIES", null);
@@ -250,7 +250,7 @@ public class SmileysDB {
         // Deletes every row with this path and reports true only if one was found first.
         if(isFavorite(stickerImage)){
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-	        db.delete("FAVORITES","path = ?",new String[]{String.valueOf(stickerImage.getPath())});
+	        db.delete("FAVORITES","path = ?",new String[]{stickerImage.getPath()});
             isDeleted = true;
         }
 	    return isDeleted;

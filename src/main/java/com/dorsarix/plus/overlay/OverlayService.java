@@ -177,8 +177,6 @@ public class OverlayService extends Service implements ScreenReceiver.StateScree
     private boolean isSelectedAppForeground()
     {
 
-        boolean result = true;
-
         Set<String> selectedApps = loadSelectedApps(this);
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -197,9 +195,7 @@ public class OverlayService extends Service implements ScreenReceiver.StateScree
 
         foregroundPackage = null;
         // without a usable process list the overlay is always shown
-        result = taskList == null || taskList.size() <= 1;
-
-        return result;
+        return taskList == null || taskList.size() <= 1;
     }
 
     private int loadLastKnownX(Context context)

@@ -132,7 +132,7 @@ public class ShowNotificationService extends IntentService implements LoadCatego
             int iRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.icono_de_app_white : R.mipmap.ic_launcher;
 
             // Build notification
-            android.support.v4.app.NotificationCompat.Builder matBuilder = new android.support.v4.app.NotificationCompat.Builder(this)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setAutoCancel(true)
                     .setContentTitle(this.getResources()
                             .getQuantityString(R.plurals.new_stickers_available,
@@ -147,7 +147,7 @@ public class ShowNotificationService extends IntentService implements LoadCatego
                     .setContentIntent(pIntent);
 
             // A fixed id makes each new notice replace the previous one.
-            mNM.notify(AppUtils.NEW_CATEGORIES_NOTIFICATION, matBuilder.build());
+            mNM.notify(AppUtils.NEW_CATEGORIES_NOTIFICATION, builder.build());
         }
 
         // Reached only after a valid download, since the task calls this method only then.

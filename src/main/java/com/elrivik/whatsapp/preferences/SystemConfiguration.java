@@ -147,7 +147,7 @@ public class SystemConfiguration {
 	}
 
 	public boolean isOverlayIconEnabled() {
-		boolean result = isPlaceWhatsAppIcon() ? true : false;
+		boolean result = isPlaceWhatsAppIcon();
 		if (!result && isPlaceAppsIcon()) {
 			if (TableApkLocked.getInstance(context).getApksLocked().size() > 0)
 				result = true;
