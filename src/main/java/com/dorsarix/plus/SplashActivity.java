@@ -16,7 +16,7 @@ import com.dorsarix.plus.utils.AppUtils;
  * MainActivity.
  */
 public class SplashActivity extends Activity {
-	private Thread splashTread;
+	private Thread splashThread;
 	protected int _splashTime = 4000;
 
 	/** Called when the activity is first created. */
@@ -28,11 +28,11 @@ public class SplashActivity extends Activity {
 
 		setContentView(R.layout.splash_screen);
 
-		splashTread = new Thread() {
+		splashThread = new Thread() {
 			@Override
 			public void run() {
 				try {
-					// Inside run, "this" is the splashTread object, so a notifyAll on splashTread
+					// Inside run, "this" is the splashThread object, so a notifyAll on splashThread
 					// in onTouchEvent ends this wait early.
 					synchronized (this) {
 						// Wait given period of time or exit
@@ -90,15 +90,15 @@ public class SplashActivity extends Activity {
 			AppUtils.addShortcut(this);
 		}
 
-		splashTread.start();
+		splashThread.start();
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent evt) {
 		// Only the press starts the early exit; other touch actions are consumed without effect.
 		if (evt.getAction() == MotionEvent.ACTION_DOWN) {
-			synchronized (splashTread) {
-				splashTread.notifyAll();
+			synchronized (splashThread) {
+				splashThread.notifyAll();
 			}
 		}
 		return true;

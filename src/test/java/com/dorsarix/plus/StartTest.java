@@ -58,7 +58,7 @@ public class StartTest extends AppFixture {
     @Test
     public void backDuringTheSplashOpensNothing() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Field field = SplashActivity.class.getDeclaredField("splashTread");
+        Field field = SplashActivity.class.getDeclaredField("splashThread");
         field.setAccessible(true);
         Thread thread = (Thread) field.get(splash);
 

@@ -24,10 +24,10 @@ public class FavoriteAdapter extends CategoriesBaseAdapter {
     }
 
     @Override
-    public View getView(int i, final View convertView, final ViewGroup parent) {
-        final SmileysCategory category = mCategories.get(i);
+    public View getView(int position, final View convertView, final ViewGroup parent) {
+        final SmileysCategory category = mCategories.get(position);
 
-        View view = super.getView(i, convertView, parent);
+        View view = super.getView(position, convertView, parent);
         CategoryViewHolder holder = (CategoryViewHolder) view.getTag();
         setDefaultLayoutConfiguration(holder, category);
         holder.progress.setVisibility(View.GONE);

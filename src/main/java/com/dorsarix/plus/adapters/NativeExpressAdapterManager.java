@@ -88,21 +88,21 @@ public class NativeExpressAdapterManager {
 
     private boolean isWifiConnected() {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
         // Checks only that the active network is of Wi-Fi type.
-        return (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI);
+        return (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI);
     }
 
     private boolean isNetworkConnected() {
         ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 
         boolean isConnected = false;
 
-        if (mWifi != null) {
+        if (activeNetwork != null) {
             Timber.d("It is connected!");
-            isConnected = mWifi.isConnected();
+            isConnected = activeNetwork.isConnected();
         } else {
             Timber.d("It is not connected!!");
         }
@@ -226,9 +226,9 @@ public class NativeExpressAdapterManager {
 
         // A view can have only one parent, so the cached ad is detached from its previous row
         // before being added here.
-        ViewGroup parentAux = (ViewGroup) adView.getParent();
-        if (parentAux != null) {
-            parentAux.removeView(adView);
+        ViewGroup oldParent = (ViewGroup) adView.getParent();
+        if (oldParent != null) {
+            oldParent.removeView(adView);
         }
 
         // A recycled container may still hold another ad.

@@ -112,7 +112,7 @@ public class ShowNotificationService extends IntentService implements LoadCatego
         // rescheduled.
         if (categories.size() > 0) {
 
-            NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Prepare intent which is triggered if the
             // notification is selected
@@ -125,11 +125,11 @@ public class ShowNotificationService extends IntentService implements LoadCatego
 
             // Adds the Intent that starts the Activity to the top of the stack
             stackBuilder.addNextIntent(intent);
-            PendingIntent pIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // From Lollipop on, the status bar draws small icons as a white mask, so a white icon
             // is used there.
-            int iRes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.icono_de_app_white : R.mipmap.ic_launcher;
+            int smallIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.icono_de_app_white : R.mipmap.ic_launcher;
 
             // Build notification
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
@@ -141,13 +141,13 @@ public class ShowNotificationService extends IntentService implements LoadCatego
                     .setContentText(getString(R.string.tap_to_download_stickers))
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                    .setSmallIcon(iRes)
+                    .setSmallIcon(smallIcon)
                     .setColor(ContextCompat.getColor(this, R.color.colorPrimary))
                     .setWhen(System.currentTimeMillis())
-                    .setContentIntent(pIntent);
+                    .setContentIntent(pendingIntent);
 
             // A fixed id makes each new notice replace the previous one.
-            mNM.notify(AppUtils.NEW_CATEGORIES_NOTIFICATION, builder.build());
+            notificationManager.notify(AppUtils.NEW_CATEGORIES_NOTIFICATION, builder.build());
         }
 
         // Reached only after a valid download, since the task calls this method only then.

@@ -116,19 +116,19 @@ public class AppAdapter extends BaseCustomAdapter<RunningAppInfo> {
 		@Override
 		protected Drawable doInBackground(RunningAppInfo... params) {
 			// Uses the item's cached icon if present, otherwise asks the PackageManager.
-			Drawable bmp;
+			Drawable icon;
 			if (params[0].getIcon() != null) {
-				bmp = params[0].getIcon();
+				icon = params[0].getIcon();
 			} else {
-				bmp = params[0].loadIcon(getContext().getPackageManager());
+				icon = params[0].loadIcon(getContext().getPackageManager());
 			}
-			return bmp;
+			return icon;
 		}
 
 		@Override
-		protected void onPostExecute(Drawable bitmap) {
+		protected void onPostExecute(Drawable icon) {
 			if (isCancelled()) {
-				bitmap = null;
+				icon = null;
 			}
 
 			if (imageViewReference != null) {
@@ -139,7 +139,7 @@ public class AppAdapter extends BaseCustomAdapter<RunningAppInfo> {
 				// Change bitmap only if this process is still associated with
 				// it
 				if (this == imageDownloaderTask) {
-					imageView.setImageDrawable(bitmap);
+					imageView.setImageDrawable(icon);
 				}
 			}
 		}
@@ -148,9 +148,9 @@ public class AppAdapter extends BaseCustomAdapter<RunningAppInfo> {
 	static private boolean cancelPotentialDownload(RunningAppInfo item, ImageView imageView) {
 		ImageDownloaderTask imageDownloaderTask = getImageDownloaderTask(imageView);
 		if (imageDownloaderTask != null) {
-			RunningAppInfo i = imageDownloaderTask.item;
+			RunningAppInfo loadingItem = imageDownloaderTask.item;
 			// A different or unknown item means the running task is outdated and is cancelled.
-			if ((i == null) || (!i.equals(item))) {
+			if ((loadingItem == null) || (!loadingItem.equals(item))) {
 				imageDownloaderTask.cancel(true);
 			} else {
 				// The same item is already being loaded.

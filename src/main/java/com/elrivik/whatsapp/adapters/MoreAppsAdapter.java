@@ -101,7 +101,7 @@ public class MoreAppsAdapter extends BaseCustomArrayAdapter<MoreAppsModel> {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.getAppUrl())));
 			}
 		});

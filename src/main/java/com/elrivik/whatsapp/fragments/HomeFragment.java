@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
 
 				interstitial.loadAd(adRequest);
 				// The interstitial appears only if a load has already completed; the category
@@ -91,8 +91,8 @@ public class HomeFragment extends Fragment {
 
 				Intent i = new Intent(getActivity(), Grid_Images.class);
 				// "Position" is the zero-based row index, in the order of the categories array.
-				i.putExtra("Position", arg2);
-				Log.i("Postion", arg2 + "");
+				i.putExtra("Position", position);
+				Log.i("Postion", position + "");
 				startActivity(i);
 
 			}
